@@ -1,0 +1,100 @@
+package ca.on.gov.edu.common.scheduler;
+
+import static org.junit.Assert.*;
+
+import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.Trigger;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public class OsapSchedulerTest {
+
+	private static ClassPathXmlApplicationContext context;
+	private static OsapSchedulerHelper helper;
+
+	@BeforeClass
+	public static void start() {
+		context = new ClassPathXmlApplicationContext("scheduling-context.xml");
+		helper = context.getBean(OsapSchedulerHelper.class);
+	}
+
+	@AfterClass
+	public static void stop() {
+		context.close();
+	}
+
+	@Test
+	public void schedulesThisNodesRowsAndFiresTheirBeans() throws Exception {
+		Map<String, JobDetailInfo> infos = new HashMap<String, JobDetailInfo>();
+		for (JobDetailInfo info : helper.monitor().getJobDeailInfoList()) {
+			infos.put(info.getTriggerName(), info);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("directTrigger", "trigger_everySecond", "trigger_byName",
+				"trigger_exactNode", "trigger_startOnly")), infos.keySet());
+
+		JobDetailInfo everySecond = infos.get("trigger_everySecond");
+		assertEquals("scheduler", everySecond.getSchedulerName());
+		assertEquals(Scheduler.DEFAULT_GROUP, everySecond.getGroupName());
+		assertEquals("everySecond", everySecond.getJobName());
+		assertEquals("node01", everySecond.getNodeName());
+		assertEquals(Trigger.STATE_NORMAL, everySecond.getTriggerState());
+		assertNotNull(everySecond.getTriggerNextFireTime());
+		assertEquals(Timestamp.valueOf("2030-01-01 00:00:00").getTime(), infos.get("trigger_exactNode").getStartTime().getTime());
+		assertEquals(Timestamp.valueOf("2031-01-01 00:00:00").getTime(), infos.get("trigger_exactNode").getEndTime().getTime());
+		assertTrue(infos.get("trigger_startOnly").getStartTime().before(Timestamp.valueOf("2030-01-01 00:00:00")));
+		assertNull(infos.get("trigger_startOnly").getEndTime());
+
+		assertFires();
+	}
+
+	@Test
+	public void reloadBuildsANewSchedulerAndMonitorReportsAFailingOne() throws Exception {
+		Scheduler before = (Scheduler) context.getBean("scheduler");
+		helper.reload();
+		Scheduler after = (Scheduler) context.getBean("scheduler");
+		assertNotSame(before, after);
+		assertTrue(before.isShutdown());
+		assertFires();
+
+		after.shutdown();
+		JobDetails failed = helper.monitor();
+		assertTrue(failed.toString().startsWith("org.quartz.SchedulerException"));
+		assertTrue(failed.getJobDeailInfoList().isEmpty());
+		helper.reload();
+		assertEquals(5, helper.monitor().getJobDeailInfoList().size());
+	}
+
+	/** the singleton row's bean ticks, and the other row looks its prototype bean up at each run */
+	private static void assertFires() throws InterruptedException {
+		Counter counter = context.getBean("counter", Counter.class);
+		int ticks = counter.ticks.get();
+		int instances = Counter.INSTANCES.get();
+		for (int i = 0; i < 60 && (counter.ticks.get() < ticks + 2 || Counter.INSTANCES.get() < instances + 2); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(counter.ticks.get() >= ticks + 2);
+		assertTrue(Counter.INSTANCES.get() >= instances + 2);
+	}
+
+	public static class Counter {
+		static final AtomicInteger INSTANCES = new AtomicInteger();
+		final AtomicInteger ticks = new AtomicInteger();
+
+		public Counter() {
+			INSTANCES.incrementAndGet();
+		}
+
+		public void tick() {
+			ticks.incrementAndGet();
+		}
+	}
+}
