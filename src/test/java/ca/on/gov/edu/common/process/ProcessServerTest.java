@@ -123,12 +123,12 @@ public class ProcessServerTest {
 		assertEquals(2, workerThreads());
 
 		server.destroy();
+		assertWorkers(server, false);
 		for (int i = 0; i < 50 && workerThreads() > 0; i++) {
 			Thread.sleep(100);
 		}
-		assertWorkers(server, false);
+		assertEquals(0, workerThreads());
 		server.restart();
-		Thread.sleep(200);
 		assertWorkers(server, true);
 		assertEquals(2, workerThreads());
 	}
@@ -188,7 +188,11 @@ public class ProcessServerTest {
 		return probeDeliverer;
 	}
 
-	private static void assertWorkers(ProcessServer server, boolean working) {
+	private static void assertWorkers(ProcessServer server, boolean working) throws InterruptedException {
+		for (int i = 0; i < 50 && (server.retrieveWorkerStatuses().get(0).isWorking() != working
+				|| server.retrieveWorkerStatuses().get(1).isWorking() != working); i++) {
+			Thread.sleep(100);
+		}
 		List<WorkerStatus> statuses = server.retrieveWorkerStatuses();
 		assertEquals(2, statuses.size());
 		for (WorkerStatus status : statuses) {
