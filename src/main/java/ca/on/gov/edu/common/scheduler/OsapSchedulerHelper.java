@@ -121,7 +121,7 @@ public class OsapSchedulerHelper {
 										trigger.getNextFireTime()));
 						jobDetailInfo.setTriggerState(scheduler
 								.getTriggerState(trigger.getName(),
-										groupNames[i]));
+										trigger.getGroup()));
 						jobDetailInfo.setStartTime(trigger.getStartTime());
 						jobDetailInfo.setEndTime(trigger.getEndTime());
 						jobDetailInfoList.add(jobDetailInfo);

@@ -116,11 +116,6 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 	public final void forceExecute() throws ApplicationException {
 		log.info("Manually force executing data sync task ...");
 
-		// Set before the running check. A refused manual run still leaves this instance flagged as
-		// manual.
-		isManualProcess = true;
-		startTime=new Date();
-
 		// Key is appIdentifier-taskName, for example "X-SyncTask". The same task in another
 		// application gets its own key.
 		String taskKey = new StringBuilder(String.valueOf(getAppIdentifer())).append(DELIMITER).append(this.getTaskName()).toString();
@@ -131,6 +126,11 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 			log.warn("forceExecute - " + taskKey + "is running~! - current job aborted~!");
 			return ;
 		}
+
+		// Set only once the running check has passed, so a refused call leaves the run in progress
+		// as it is.
+		isManualProcess = true;
+		startTime=new Date();
 
 		// Captured before any runAs switch below, so the tracking row records who triggered the
 		// run, not the run-as user.
@@ -179,16 +179,16 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 	public final void execute(){
 		log.info("executing data sync task ...");
 
-		// Reset explicitly because this instance may have served a manual run before.
-		isManualProcess = false;
-		startTime = new Date();
-
 		String taskKey = new StringBuilder(String.valueOf(getAppIdentifer())).append(DELIMITER).append(this.getTaskName()).toString();
 
 		if (currentProcessTaskList.containsKey(taskKey)) {
 			log.warn("exceute - "+taskKey+"is running~! - current job aborted~!");
 			return ;
 		}
+
+		// Reset explicitly because this instance may have served a manual run before.
+		isManualProcess = false;
+		startTime = new Date();
 
 		try{
 			// Unlike forceExecute, an exception from preProcess propagates without tracking or

@@ -46,7 +46,9 @@ public class OsapSchedulerTest {
 		assertEquals(Scheduler.DEFAULT_GROUP, everySecond.getGroupName());
 		assertEquals("everySecond", everySecond.getJobName());
 		assertEquals("node01", everySecond.getNodeName());
-		assertEquals(Trigger.STATE_NORMAL, everySecond.getTriggerState());
+		// rows that do not fire during the test, and a trigger in a group of its own
+		assertEquals(Trigger.STATE_NORMAL, infos.get("trigger_exactNode").getTriggerState());
+		assertEquals(Trigger.STATE_NORMAL, infos.get("directTrigger").getTriggerState());
 		assertNotNull(everySecond.getTriggerNextFireTime());
 		assertEquals(Timestamp.valueOf("2030-01-01 00:00:00").getTime(), infos.get("trigger_exactNode").getStartTime().getTime());
 		assertEquals(Timestamp.valueOf("2031-01-01 00:00:00").getTime(), infos.get("trigger_exactNode").getEndTime().getTime());

@@ -2,7 +2,6 @@ package ca.on.gov.edu.common.task;
 
 import static org.junit.Assert.*;
 
-import ca.on.gov.edu.common.exception.ApplicationException;
 import ca.on.gov.edu.common.util.SpringApplicationContext;
 import ca.on.gov.edu.common.util.UserCredentialHelper;
 
@@ -62,6 +61,27 @@ public class AbstractSimpleTaskTest {
 	}
 
 	@Test
+	public void aRefusedCallLeavesTheRunningRunsTypeAndStartTime() throws Exception {
+		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("scheduling-context.xml");
+		try {
+			SyncTask task = new SyncTask();
+			task.sameTask = task; // the shared bean is called again while it runs
+			task.execute();
+			task.forceExecute();
+			List<Map<String, Object>> rows = context.getBean(JdbcTemplate.class).queryForList(
+					"select * from OSAPCOMMON.SCHEDULER_TASK_TRACK order by SCHEDULER_TASK_TRACK_ID");
+			assertEquals(2, rows.size());
+			assertEquals("A", rows.get(0).get("PROCESS_TYPE_CODE"));
+			assertEquals("M", rows.get(1).get("PROCESS_TYPE_CODE"));
+			for (Map<String, Object> row : rows) {
+				assertTrue(((Number) row.get("PROCESS_TOTAL")).longValue() >= 50);
+			}
+		} finally {
+			context.close();
+		}
+	}
+
+	@Test
 	public void withoutTrackLoggerTheTaskStillRuns() {
 		StaticApplicationContext context = new StaticApplicationContext();
 		context.registerSingleton("springApplicationContext", SpringApplicationContext.class);
@@ -93,10 +113,11 @@ public class AbstractSimpleTaskTest {
 			performed++;
 			performedAs = UserCredentialHelper.getCallerId();
 			if (sameTask != null) { // a run of this task is already registered: both refuse
-				sameTask.execute();
 				try {
+					Thread.sleep(50);
+					sameTask.execute();
 					sameTask.forceExecute();
-				} catch (ApplicationException e) {
+				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
 			}
