@@ -83,9 +83,9 @@ public class ProcessServer implements DisposableBean, ApplicationContextAware {
 	private String localConfigParameterKeyForWorkerNumber;
 	/**
 	 * Worker id to worker. It holds only the ids started on this node, and each startWorkers call
-	 * replaces the whole map.
+	 * replaces the whole map. It is empty until workers start.
 	 */
-	private Map<Integer, ProcessWorker> map;
+	private Map<Integer, ProcessWorker> map = new HashMap<Integer, ProcessWorker>();
 	private ApplicationContext applicationContext;
 
 	public void setApplicationContext(ApplicationContext applicationContext) {
@@ -208,7 +208,7 @@ public class ProcessServer implements DisposableBean, ApplicationContextAware {
 			}
 
 			// An empty list, an unlisted node or missing global config starts no workers and
-			// leaves map unassigned.
+			// leaves map as it was.
 			if (!isMatched) {
 				log.error("cannot find matched node [" + nodeName + "] in "
 						+ processServers);

@@ -116,7 +116,7 @@ public class OsapSchedulerHelper {
 						jobDetailInfo.setJobName(jobDetail.getName());
 						jobDetailInfo.setNodeName(EnvironmentUtil.getNodeName());
 						jobDetailInfo.setTriggerName(trigger.getName());
-						jobDetailInfo.setTriggerNextFireTime(DateFormat
+						jobDetailInfo.setTriggerNextFireTime(trigger.getNextFireTime() == null ? null : DateFormat
 								.getDateTimeInstance().format(
 										trigger.getNextFireTime()));
 						jobDetailInfo.setTriggerState(scheduler

@@ -120,9 +120,14 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 		// application gets its own key.
 		String taskKey = new StringBuilder(String.valueOf(getAppIdentifer())).append(DELIMITER).append(this.getTaskName()).toString();
 
+		// Captured before any runAs switch below, so the tracking row records who triggered the
+		// run, not the run-as user.
+		String executor = UserCredentialHelper.getCallerId();
+
+		// The key is claimed in the same step as the check, so of two calls at once only one runs.
 		// A run already registered under this key makes this call return quietly, with no tracking
 		// row and no email.
-		if (currentProcessTaskList.containsKey(taskKey)) {
+		if (currentProcessTaskList.putIfAbsent(taskKey, TASK_TRACK_PROCESS_TYPE_MANUAL) != null) {
 			log.warn("forceExecute - " + taskKey + "is running~! - current job aborted~!");
 			return ;
 		}
@@ -131,10 +136,6 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 		// as it is.
 		isManualProcess = true;
 		startTime=new Date();
-
-		// Captured before any runAs switch below, so the tracking row records who triggered the
-		// run, not the run-as user.
-		String executor = UserCredentialHelper.getCallerId();
 
 		try {
 			// A RuntimeException thrown here is logged, tracked and mailed like one from perform.
@@ -181,7 +182,7 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 
 		String taskKey = new StringBuilder(String.valueOf(getAppIdentifer())).append(DELIMITER).append(this.getTaskName()).toString();
 
-		if (currentProcessTaskList.containsKey(taskKey)) {
+		if (currentProcessTaskList.putIfAbsent(taskKey, TASK_TRACK_PROCESS_TYPE_AUTO) != null) {
 			log.warn("exceute - "+taskKey+"is running~! - current job aborted~!");
 			return ;
 		}
@@ -229,7 +230,8 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 	}
 
 	/**
-	 * Hook that runs before the task is marked running.
+	 * Hook that runs once the task is marked running, before its caller and start time are
+	 * recorded.
 	 */
 	protected void preProcess(){};
 
@@ -429,7 +431,7 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 
 	private static final String DELIMITER = "-";
 
-	// <appIdentifier-taskName, processType-caller-startTime>
+	// <appIdentifier-taskName, processType-caller-startTime>; the process type alone while preProcess runs
 	private static Map<String, String> currentProcessTaskList = new ConcurrentHashMap<String, String>();
 
 	/**

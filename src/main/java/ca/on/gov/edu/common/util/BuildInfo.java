@@ -37,6 +37,16 @@ public class BuildInfo implements Reloadable {
     catch (Exception e) {
       log.error("failed to load resource - " + BUILD_INFO, e);
     }
+    finally {
+      try {
+        if (in != null) {
+          in.close();
+        }
+      }
+      catch (Exception e) {
+        log.warn("close inputstream failed.", e);
+      }
+    }
 
     // get the global config flag
     if (globalConfigParameterLoader != null) {

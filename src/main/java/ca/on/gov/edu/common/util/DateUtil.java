@@ -225,7 +225,11 @@ public class DateUtil {
       if (isFrench (locale) ) {
         datePatt = DateUtil.DATEFORMAT_YMD_F;
       }
-      df = new SimpleDateFormat(datePatt, locale);
+      if (locale == null) {
+        df = new SimpleDateFormat(datePatt);
+      } else {
+        df = new SimpleDateFormat(datePatt, locale);
+      }
 
       if (log.isDebugEnabled()) {
           log.debug("converting '" + strDate + "' to date with mask '" + datePatt + "'");

@@ -95,14 +95,14 @@ public class FatalErrorDBLogger {
 			stmt.setString(m++, "E");
 			// EXP_STACK_TRACE
 			String strack = StringUtil.stackToString(exc);
-			stmt.setCharacterStream(m++, new StringReader(strack), strack.getBytes().length);
+			stmt.setCharacterStream(m++, new StringReader(strack), strack.length());
 			// REQUEST_MAP
 			String tmpRequestMap = requestMap;
 			// A null request map is stored as an empty string.
 			if(tmpRequestMap == null){
 				tmpRequestMap = "";
 			}
-			stmt.setCharacterStream(m++, new StringReader(tmpRequestMap), tmpRequestMap.getBytes().length);
+			stmt.setCharacterStream(m++, new StringReader(tmpRequestMap), tmpRequestMap.length());
 			
 			stmt.setString(m++, UserCredentialHelper.getCallerId());
 

@@ -82,7 +82,7 @@ public class SchedulerTaskTrackDBLogger {
 			// TASK_TRACK_STATUS_CODE
 			stmt.setString(m++, taskTrackStatusCode);
 			// PROCESS_DETAILS
-			stmt.setCharacterStream(m++, new StringReader(processDetails), processDetails.getBytes().length);
+			stmt.setCharacterStream(m++, new StringReader(processDetails), processDetails.length());
 
 			// CREATED_BY, LAST_MODIFIED_BY
 			stmt.setString(m++, user);

@@ -601,7 +601,7 @@ public class StringUtil {
 	public static boolean isInternalURL(String url) {
 
 		boolean isInternal = false;
-		if (!isEmpty(url) && url.indexOf(":") < 0) {
+		if (!isEmpty(url) && url.indexOf(":") < 0 && !url.trim().replace('\\', '/').startsWith("//")) {
 			isInternal = true;
 		}
 		return isInternal;

@@ -8,8 +8,8 @@ import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.ws.Service;
 
@@ -38,7 +38,7 @@ public class WebServiceLocator implements Reloadable {
 	private static Log log = LogFactory.getLog(WebServiceLocator.class);
 
 	private static final String DELIMITER = ",";
-	private Map<String, String> localWsdlLocationMap;
+	private volatile Map<String, String> localWsdlLocationMap;
 	/**
 	 * Created eagerly, and the constructor runs init, so the map exists before the first lookup.
 	 */
@@ -145,7 +145,9 @@ public class WebServiceLocator implements Reloadable {
 		int position = -1;
 		for (String candidate : submittedWdslLocations) {
 			position = candidate.indexOf(signature);
-			if (position != -1) {
+			// The host must end there, so that 127.0.0.1 does not match 127.0.0.12.
+			String rest = position == -1 ? null : candidate.substring(position + signature.length()).trim();
+			if (rest != null && (rest.length() == 0 || ":/?#".indexOf(rest.charAt(0)) != -1)) {
 				return candidate.trim();
 			}
 		}
@@ -158,7 +160,7 @@ public class WebServiceLocator implements Reloadable {
 		if (log.isInfoEnabled()) {
 			log.info("creating new localWsdlLocationMap.");
 		}
-		localWsdlLocationMap = new HashMap<String, String>();
+		localWsdlLocationMap = new ConcurrentHashMap<String, String>();
 	}
 
 	public static class WsdlUnavailableException extends SystemException {

@@ -7,12 +7,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.Job;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
 import org.quartz.Scheduler;
+import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -73,6 +79,40 @@ public class OsapSchedulerTest {
 		assertTrue(failed.getJobDeailInfoList().isEmpty());
 		helper.reload();
 		assertEquals(5, helper.monitor().getJobDeailInfoList().size());
+	}
+
+	@Test
+	public void monitorListsATriggerDuringItsLastRun() throws Exception {
+		Scheduler scheduler = (Scheduler) context.getBean("scheduler");
+		scheduler.scheduleJob(new JobDetail("lastRun", Scheduler.DEFAULT_GROUP, LastRun.class),
+				new SimpleTrigger("lastRunTrigger", Scheduler.DEFAULT_GROUP));
+		try {
+			assertTrue(LastRun.STARTED.await(10, TimeUnit.SECONDS));
+			JobDetailInfo lastRun = null;
+			for (JobDetailInfo info : helper.monitor().getJobDeailInfoList()) {
+				if ("lastRunTrigger".equals(info.getTriggerName())) {
+					lastRun = info;
+				}
+			}
+			assertNull(lastRun.getTriggerNextFireTime()); // no next fire time
+		} finally {
+			LastRun.RELEASE.countDown();
+			scheduler.deleteJob("lastRun", Scheduler.DEFAULT_GROUP);
+		}
+	}
+
+	public static class LastRun implements Job {
+		static final CountDownLatch STARTED = new CountDownLatch(1);
+		static final CountDownLatch RELEASE = new CountDownLatch(1);
+
+		public void execute(JobExecutionContext context) {
+			STARTED.countDown();
+			try {
+				RELEASE.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/** the singleton row's bean ticks, and the other row looks its prototype bean up at each run */

@@ -8,6 +8,8 @@ import ca.on.gov.edu.common.util.UserCredentialHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -77,6 +79,41 @@ public class AbstractSimpleTaskTest {
 				assertTrue(((Number) row.get("PROCESS_TOTAL")).longValue() >= 50);
 			}
 		} finally {
+			context.close();
+		}
+	}
+
+	@Test
+	public void aCallDuringAnotherRunsPreProcessIsRefused() throws Exception {
+		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("scheduling-context.xml");
+		final CountDownLatch entered = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		final SyncTask task = new SyncTask() {
+			protected void preProcess() { // the scheduled run waits here until the manual call is over
+				if (entered.getCount() > 0) {
+					entered.countDown();
+					try {
+						release.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		};
+		Thread scheduled = new Thread(new Runnable() {
+			public void run() {
+				task.execute();
+			}
+		});
+		try {
+			scheduled.start();
+			assertTrue(entered.await(10, TimeUnit.SECONDS));
+			task.forceExecute();
+			release.countDown();
+			scheduled.join(10000);
+			assertEquals(1, task.performed);
+		} finally {
+			release.countDown();
 			context.close();
 		}
 	}

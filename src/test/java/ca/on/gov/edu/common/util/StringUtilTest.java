@@ -54,6 +54,8 @@ public class StringUtilTest {
 		assertTrue(StringUtil.isInternalURL("/osap/home"));
 		assertFalse(StringUtil.isInternalURL("https://www.ontario.ca"));
 		assertFalse(StringUtil.isInternalURL(""));
+		assertFalse(StringUtil.isInternalURL("//www.example.com/osap/home"));
+		assertFalse(StringUtil.isInternalURL("/\\www.example.com/osap/home"));
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class WebServiceClientTest {
 			locator.lookupLocalService("http://single.invalid/greeter?wsdl", creator);
 			assertEquals(local + "?wsdl", creator.locations.get(0));
 			assertEquals("http://single.invalid/greeter?wsdl", creator.locations.get(1));
+			// a host that only starts with this host's address is another host
+			locator.lookupLocalService("http://127.0.0.12:1/greeter?wsdl,http://127.0.0.1:1/greeter?wsdl", creator);
+			assertEquals("http://127.0.0.1:1/greeter?wsdl", creator.locations.get(2));
 			try {
 				locator.lookupLocalService("http://a.invalid/greeter?wsdl,http://b.invalid/greeter?wsdl", creator);
 				fail();
