@@ -105,7 +105,7 @@ public class ProcessServer implements DisposableBean, ApplicationContextAware {
 		// missing or non-numeric value, and then no worker starts.
 		if (localConfigParameterLoader != null
 				&& localConfigParameterKeyForWorkerNumber != null) {
-			String workerNumberInLocalConfig = (String) localConfigParameterLoader
+			String workerNumberInLocalConfig = localConfigParameterLoader
 					.getLocalConfigParameterValueMap().get(
 							localConfigParameterKeyForWorkerNumber);
 
@@ -178,7 +178,7 @@ public class ProcessServer implements DisposableBean, ApplicationContextAware {
 		// length is the step.
 		if (globalConfigParameterLoader != null
 				&& globalConfigParameterKeyForServerName != null) {
-			String processServers = (String) globalConfigParameterLoader
+			String processServers = globalConfigParameterLoader
 					.getGlobalConfigParameterValueMap().get(
 							globalConfigParameterKeyForServerName);
 

@@ -12,7 +12,6 @@ import java.util.List;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.quartz.JobDetail;
 import org.quartz.SchedulerException;
 import org.quartz.Trigger;
 import org.springframework.beans.BeanUtils;
@@ -77,10 +76,10 @@ public class OsapSchedulerFactoryBean extends SchedulerFactoryBean {
 						// Only tasks assigned to this node get a trigger; rows for other nodes are
 						// skipped without logging.
 						if (task.isMyServer()) {
-							CronTriggerBean trigger = (CronTriggerBean) BeanUtils
+							CronTriggerBean trigger = BeanUtils
 									.instantiate(CronTriggerBean.class);
 							trigger.setCronExpression(task.cronExpression);
-							MethodInvokingJobDetailFactoryBean detail = (MethodInvokingJobDetailFactoryBean) BeanUtils
+							MethodInvokingJobDetailFactoryBean detail = BeanUtils
 									.instantiate(MethodInvokingJobDetailFactoryBean.class);
 							// For a singleton task the bean instance is bound now; otherwise only
 							// the name is stored and the bean is looked up from the context when
@@ -98,7 +97,7 @@ public class OsapSchedulerFactoryBean extends SchedulerFactoryBean {
 							// Must come after the target and method are set, since it builds the
 							// JobDetail that getObject returns.
 							detail.afterPropertiesSet();
-							trigger.setJobDetail((JobDetail) detail.getObject());
+							trigger.setJobDetail(detail.getObject());
 							trigger.setBeanName("trigger_" + task.taskName);
 							// Start and end times apply only as a pair; if either is null, both
 							// are left at the trigger defaults.

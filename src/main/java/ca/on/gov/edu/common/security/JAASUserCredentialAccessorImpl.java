@@ -124,7 +124,7 @@ public class JAASUserCredentialAccessorImpl extends
 			UserRegistry userRegistryObj = (UserRegistry) initialCntxt
 					.lookup("UserRegistry");
 
-			WSCredential newWsCredential = (WSCredential) userRegistryObj
+			WSCredential newWsCredential = userRegistryObj
 					.createCredential(caller);
 			subject.getPublicCredentials().add(newWsCredential);
 		} finally {

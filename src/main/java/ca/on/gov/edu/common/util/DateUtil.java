@@ -297,8 +297,8 @@ public class DateUtil {
       int currentHour = (int) (currentLmSec / (60 * 60 * 1000));
       int previousHour = (int) (previousLmSec / (60 * 60 * 1000));
 
-      int currentDays = (int) (currentHour / 24);
-      int previousDays = (int) (previousHour / 24);
+      int currentDays = currentHour / 24;
+      int previousDays = previousHour / 24;
       return (previousDays - currentDays);
   }
 
@@ -317,10 +317,10 @@ public class DateUtil {
       year += 2000;
     }
     Calendar cal = Calendar.getInstance();
-    cal.set(cal.YEAR, year);
-    cal.set(cal.MONTH, month-1);
-    cal.set(cal.DAY_OF_MONTH, 1);
-    cal.set(cal.DATE, cal.getActualMaximum(cal.DATE));
+    cal.set(Calendar.YEAR, year);
+    cal.set(Calendar.MONTH, month-1);
+    cal.set(Calendar.DAY_OF_MONTH, 1);
+    cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
     return cal.getTime();
   }
 
@@ -414,10 +414,10 @@ public class DateUtil {
 	int iYear = Integer.parseInt(sDate.substring(0,4));
 	int iMonth = Integer.parseInt(sDate.substring(4,6));
 	int iDay = Integer.parseInt(sDate.substring(6));
-	cal.set(cal.YEAR, iYear);
-	cal.set(cal.MONTH, iMonth-1);
-	cal.set(cal.DAY_OF_MONTH, iDay);
-	cal.add (cal.DATE, iAddValue);
+	cal.set(Calendar.YEAR, iYear);
+	cal.set(Calendar.MONTH, iMonth-1);
+	cal.set(Calendar.DAY_OF_MONTH, iDay);
+	cal.add (Calendar.DATE, iAddValue);
 	dtRtn = cal.getTime();
 
 	return dtRtn;

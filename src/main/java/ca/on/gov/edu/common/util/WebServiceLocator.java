@@ -121,9 +121,9 @@ public class WebServiceLocator implements Reloadable {
 		InetAddress address;
 		String winner;
 		for (; nics.hasMoreElements();) {
-			nic = (NetworkInterface) nics.nextElement();
+			nic = nics.nextElement();
 			for (Enumeration<InetAddress> addresses = nic.getInetAddresses(); addresses.hasMoreElements();) {
-				address = (InetAddress) addresses.nextElement();
+				address = addresses.nextElement();
 				winner = findMatchedWdslLocation(address.getHostAddress(), submittedWdslLocations);
 				if (winner == null) {
 					// getHostName may need a reverse name lookup, so it only runs when the numeric
