@@ -143,11 +143,11 @@ public class ProcessWorker implements Runnable {
 					if (process instanceof ExceptionListener) {
 						((ExceptionListener) process).actionOnFailed(e);
 					} else { // just log error data.
-						String nodeName = ToStringBuilder
+						String requestDescription = ToStringBuilder
 								.reflectionToString(serviceRequest);
-						log.fatal("failed to process - " + nodeName, e);
+						log.fatal("failed to process - " + requestDescription, e);
 						// The request's reflective string is the description passed to the DB log.
-						FatalErrorDBLoggerHelper.logExpToDb(nodeName, e);
+						FatalErrorDBLoggerHelper.logExpToDb(requestDescription, e);
 					}
 				}
 			}

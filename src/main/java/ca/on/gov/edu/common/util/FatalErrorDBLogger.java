@@ -94,8 +94,8 @@ public class FatalErrorDBLogger {
 			// EXP_TYPE
 			stmt.setString(m++, "E");
 			// EXP_STACK_TRACE
-			String strack = StringUtil.stackToString(exc);
-			stmt.setCharacterStream(m++, new StringReader(strack), strack.length());
+			String stackTrace = StringUtil.stackToString(exc);
+			stmt.setCharacterStream(m++, new StringReader(stackTrace), stackTrace.length());
 			// REQUEST_MAP
 			String tmpRequestMap = requestMap;
 			// A null request map is stored as an empty string.

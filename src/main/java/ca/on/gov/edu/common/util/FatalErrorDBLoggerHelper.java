@@ -19,8 +19,8 @@ public class FatalErrorDBLoggerHelper {
 	 * fails.
 	 */
 	public static String logExpToDb(String requestParmMap, Exception exc) {
-		String sessionId = generateIncidentId();
-		return logExpToDb(sessionId, requestParmMap, exc);
+		String incidentId = generateIncidentId();
+		return logExpToDb(incidentId, requestParmMap, exc);
 	}
 	
 	/**

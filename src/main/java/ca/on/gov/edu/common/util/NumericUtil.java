@@ -28,11 +28,11 @@ public class NumericUtil {
 	}
 
 	public static boolean greaterThanZero(Integer ins) {
-		boolean rtByte = false;
+		boolean result = false;
 		if (ins != null && ins > 0) {
-			rtByte = true;
+			result = true;
 		}
-		return rtByte;
+		return result;
 	}
 
 	public static String toString(Short num) {

@@ -114,8 +114,8 @@ public class OsapTAIDelegate {
 			// getBytes uses the platform default charset, so non-ASCII input can hash differently
 			// under different defaults.
 			sha.update(str.getBytes());
-			byte[] cipher = sha.digest();
-			return bytesToHex(cipher);
+			byte[] hash = sha.digest();
+			return bytesToHex(hash);
 		}
 		catch (NoSuchAlgorithmException e) {
 			throw new PasswordEncryptionException(e);

@@ -40,15 +40,15 @@ public class PasswordGenerator {
 		valids[2] = (char) ('0' + random(10));
 
 		char tempChar = 'A';
-		int product = 0;
+		int charClass = 0;
 
 		// Each remaining slot first picks digit, lowercase or uppercase with equal chance, then a
 		// character within that class.
 		for (int i = 3; i < len; i++) {
 
-			product = random(3);
+			charClass = random(3);
 
-			switch (product) {
+			switch (charClass) {
 
 				case 0:
 					tempChar = (char) ('0' + random(10));

@@ -264,11 +264,11 @@ public class StringUtil {
 	 *         format is {numeric(3)}.Notice: The valid Ontario area-code are
 	 *         905,613,519,226,249,705,807,416,647,365,343,289,437
 	 */
-	public static boolean isValidOntarioPhoneNo(String commaPhoneNo) {
+	public static boolean isValidOntarioPhoneNo(String phoneNo) {
 
 		boolean result = false;
 		List<String> areaCodes = Arrays.asList(new String[] { "905", "613", "519", "226", "249", "705", "807", "416", "647", "365", "343", "289", "437" });
-		String areaCode = commaPhoneNo.substring(0, 3);
+		String areaCode = phoneNo.substring(0, 3);
 		if (areaCodes.contains(areaCode)) {
 			result = true;
 		}
@@ -390,12 +390,12 @@ public class StringUtil {
 		boolean result = Pattern.matches("[a-zA-Z]\\d{12}(0[1-9]|[12][0-9]|3[01])", value);
 		if (result) {
 			String birthDate = DateUtil.getDate(dob);
-			String fourth = value.substring(9, 11);
-			String seventh = value.substring(13, 15);
-			String substringed = birthDate.substring(3, 5);
-			String substringedFth = birthDate.substring(8, 10);
+			String licenceYear = value.substring(9, 11);
+			String licenceDay = value.substring(13, 15);
+			String birthDay = birthDate.substring(3, 5);
+			String birthYear = birthDate.substring(8, 10);
 
-			if (!substringed.equals(seventh) || !substringedFth.equals(fourth)) {
+			if (!birthDay.equals(licenceDay) || !birthYear.equals(licenceYear)) {
 				result = false;
 			}
 		}
@@ -696,11 +696,11 @@ public class StringUtil {
 		if (!isEmpty(oen) && isNumerical(oen) && oen.length() == 9 && Integer.parseInt(oen) >= 60000000) {
 			int sum = 0;
 			int checkDigit = 0;
-			String[] arrayTest;
-			arrayTest = oen.split("(?<=\\G.{2})");
+			String[] digitPairs;
+			digitPairs = oen.split("(?<=\\G.{2})");
 
 			for (int i = 0; i < 4; i++) {
-				sum = sum + Integer.parseInt(Character.toString(sOENLookUpString.charAt(Integer.parseInt(arrayTest[i]))));
+				sum = sum + Integer.parseInt(Character.toString(sOENLookUpString.charAt(Integer.parseInt(digitPairs[i]))));
 			}
 
 			checkDigit = ((sum / 10) + 1) * 10 - sum;
@@ -709,7 +709,7 @@ public class StringUtil {
 				checkDigit = 0;
 			}
 
-			if (Integer.parseInt(arrayTest[arrayTest.length - 1]) == checkDigit) {
+			if (Integer.parseInt(digitPairs[digitPairs.length - 1]) == checkDigit) {
 				isValid = true;
 			}
 		}

@@ -33,8 +33,8 @@ public class AbstractPaginationServiceRequest extends AbstractServiceRequest
 		return pagingData.isTotalNumberOfRecordsRequired();
 	}
 
-	public void setNumberOfRecordsPerPage(int recordsPerPage2) {
-		pagingData.setNumberOfRecordsPerPage(recordsPerPage2);
+	public void setNumberOfRecordsPerPage(int numberOfRecordsPerPage) {
+		pagingData.setNumberOfRecordsPerPage(numberOfRecordsPerPage);
 	}
 
 	public void setPageIndex(long pageIndex) {
