@@ -328,8 +328,7 @@ public class ProcessServer implements DisposableBean, ApplicationContextAware {
 
 		// Example: id 17 with 5 workers maps to worker 2. A negative id gives a negative remainder
 		// and finds no worker. Zero workers throws ArithmeticException.
-		Long temp = id % workerNumber;
-		int index = temp.intValue();
+		int index = (int) (id % workerNumber);
 
 		return map.get(index);
 	}

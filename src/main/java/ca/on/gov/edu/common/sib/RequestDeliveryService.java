@@ -22,8 +22,7 @@ public class RequestDeliveryService {
 		jmsTemplate.send(new MessageCreator() {
 
 			public Message createMessage(Session session) throws JMSException {
-				Message msg = getMessageConverter().toMessage(request, session);
-				return msg;
+				return getMessageConverter().toMessage(request, session);
 			}
 
 		});

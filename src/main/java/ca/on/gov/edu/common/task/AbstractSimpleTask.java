@@ -441,11 +441,9 @@ public abstract  class AbstractSimpleTask extends AbstractTask implements DataSy
 	private void saveSchedulerTaskTrackDB(String appName, String taskName, String createProcessType, Date lunchTime,
 			long taskDuration, String statusRefCode, String taskDescription, String executor) {
 		try {
-			Object bean = null;
 			if (SpringApplicationContext.containsBean(BEAN_NAME_TASK_TRACK_DB_LOGGER)) {
-				bean = SpringApplicationContext.getBean(BEAN_NAME_TASK_TRACK_DB_LOGGER);
-
-				SchedulerTaskTrackDBLogger trackDBLogger = (SchedulerTaskTrackDBLogger) bean;
+				SchedulerTaskTrackDBLogger trackDBLogger = (SchedulerTaskTrackDBLogger) SpringApplicationContext
+						.getBean(BEAN_NAME_TASK_TRACK_DB_LOGGER);
 				if (trackDBLogger != null)
 					trackDBLogger.logDB(appName, taskName, createProcessType, lunchTime, taskDuration, statusRefCode,
 							taskDescription, executor);

@@ -124,8 +124,7 @@ public class FatalErrorDBLogger {
 	 */
 	private String getInetHostName() {
 		try {
-			InetAddress ia = InetAddress.getLocalHost();
-			return ia.getHostName();
+			return InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {
 			log.fatal("Cannot get local server name - ", e);
 			return null;

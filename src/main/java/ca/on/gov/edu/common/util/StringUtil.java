@@ -696,8 +696,7 @@ public class StringUtil {
 		if (!isEmpty(oen) && isNumerical(oen) && oen.length() == 9 && Integer.parseInt(oen) >= 60000000) {
 			int sum = 0;
 			int checkDigit = 0;
-			String[] digitPairs;
-			digitPairs = oen.split("(?<=\\G.{2})");
+			String[] digitPairs = oen.split("(?<=\\G.{2})");
 
 			for (int i = 0; i < 4; i++) {
 				sum = sum + Integer.parseInt(Character.toString(sOENLookUpString.charAt(Integer.parseInt(digitPairs[i]))));

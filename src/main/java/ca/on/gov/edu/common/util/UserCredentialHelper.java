@@ -82,8 +82,7 @@ public class UserCredentialHelper
 			// Loaded by name through reflection, and a new instance is created on every fallback
 			// call; any load or instantiation failure becomes a SystemException.
 			Class cls = Class.forName("ca.on.gov.edu.common.security.JAASUserCredentialAccessorImpl");
-			UserCredentialAccessor uca = (UserCredentialAccessor)cls.newInstance();
-			return uca;
+			return (UserCredentialAccessor)cls.newInstance();
 		} catch (Exception e)
 		{
 			throw new SystemException("Failed to initialize default UserCredentialAccessor instance", e);
